@@ -10,17 +10,19 @@ class ReportApoloTest {
   private def loadMobiles() = load(
     "sf_asset" -> Seq(asset("NEW", "PROD-MOBL-BUCK", "Activated", now), asset("OLD", "PROD-MOBL-BUCK", "Activated", longAgo, "ACC2")),
     "sf_account" -> Seq(account("ACC1"), account("ACC2")),
-    "sf_additionalinfo" -> Seq(info("NEW", mobile = "600000001"), info("OLD", mobile = "600000002")))
+    "sf_additionalinfo" -> Seq(info("NEW", mobile = "600000001"), info("OLD", mobile = "600000002")),
+    "sf_assethistory" -> reactivated("NEW"))
 
+  // A reactivated line's FECHA_ESTADO, and so its client's, is its latest activation.
   @Test def writesTodaysChangedClientsAndLines(): Unit = {
     loadMobiles()
 
     ReportApolo.main(Array())
 
-    assertEquals(Seq(("ACC1", "A")),
-      written("report_apolo_clientes").map(r => (r.getAs[String]("ID_CLIENTE"), r.getAs[String]("ESTADO_CLIENTE"))))
-    assertEquals(Seq(("NEW", "600000001")),
-      written("report_apolo_lineas").map(r => (r.getAs[String]("ID_SERVICIO"), r.getAs[String]("NUMERO_TELEFONO"))))
+    assertEquals(Seq(Seq("ACC1", "A", "2026-03-01 10:00:00")), written("report_apolo_clientes")
+      .map(r => Seq("ID_CLIENTE", "ESTADO_CLIENTE", "FECHA_ESTADO_CLIENTE").map(r.getAs[String])))
+    assertEquals(Seq(Seq("NEW", "600000001", "2026-03-01 10:00:00")), written("report_apolo_lineas")
+      .map(r => Seq("ID_SERVICIO", "NUMERO_TELEFONO", "FECHA_ESTADO").map(r.getAs[String])))
   }
 
   // The day argument writes that day's partition beside today's, and a rerun replaces it; a malformed

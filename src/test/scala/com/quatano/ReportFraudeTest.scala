@@ -7,18 +7,20 @@ import org.junit.Test
 
 class ReportFraudeTest {
 
+  // A reactivated line's FechaEstado is its latest activation.
   @Test def writesTodaysChangedClientsAndLines(): Unit = {
     load(
       "sf_asset" -> Seq(asset("NEW", "PROD-MOBL-BUCK", "Activated", now), asset("OLD", "PROD-MOBL-BUCK", "Activated", longAgo, "ACC2")),
       "sf_account" -> Seq(account("ACC1"), account("ACC2")),
-      "sf_additionalinfo" -> Seq(info("NEW", mobile = "600000001"), info("OLD", mobile = "600000002")))
+      "sf_additionalinfo" -> Seq(info("NEW", mobile = "600000001"), info("OLD", mobile = "600000002")),
+      "sf_assethistory" -> reactivated("NEW"))
 
     ReportFraude.main(Array())
 
     assertEquals(Seq(("ACC1", "CIF-ACC1", "A")),
       written("report_fraude_clientes").map(r => (r.getAs[String]("ClientId"), r.getAs[String]("CIF_NIF"), r.getAs[String]("Estado"))))
-    assertEquals(Seq(("600000001", "ACC1")),
-      written("report_fraude_lineas").map(r => (r.getAs[String]("MSISDN"), r.getAs[String]("ClientId"))))
+    assertEquals(Seq(("600000001", "ACC1", "20260301100000")), written("report_fraude_lineas")
+      .map(r => (r.getAs[String]("MSISDN"), r.getAs[String]("ClientId"), r.getAs[String]("FechaEstado"))))
   }
 
   // A client is 'A' while any of its lines is; only a client with no active line gets a deactivation

@@ -51,4 +51,9 @@ object SfTables {
       "mobile_phone_number__c" -> mobile, "iua__c" -> iua, "lastmodifieddate" -> longAgo)
 
   def account(id: String): Map[String, String] = Map("id" -> id, "parentid" -> "", "name" -> s"$id SL", "cif__c" -> s"CIF-$id")
+
+  /** The Status history of an asset activated, deactivated and activated again, last on 2026-03-01 at 10:00. */
+  def reactivated(asset: String): Seq[Map[String, String]] =
+    Seq("Activated" -> "2026-01-01 10:00:00", "Deactivated" -> "2026-02-01 10:00:00", "Activated" -> "2026-03-01 10:00:00")
+      .map { case (status, at) => Map("assetid" -> asset, "field" -> "Status", "newvalue" -> status, "createddate" -> at) }
 }

@@ -74,7 +74,7 @@ CASE WHEN a.productcode IN ('PROD-BSFT-PBX1','PROD-BSFT-PBX2','PROD-BSFT-PBX3','
 ,e.billingcity AS MUNICIPIO_DIRECCION_FACTURACION
 ,e.billingstate AS PROVINCIA_DIRECCION_FACTURACION
 ,e.billingcountry AS PAIS_DIRECCION_FACTURACION  
-,CASE WHEN c.first_activation IS NOT NULL AND c.last_deactivation IS NOT NULL THEN GREATEST(c.first_activation,c.last_deactivation) 
+,CASE WHEN c.first_activation IS NOT NULL AND c.last_deactivation IS NOT NULL THEN GREATEST(c.last_activation,c.last_deactivation) 
   WHEN c.last_deactivation IS NOT NULL THEN c.last_deactivation 
   WHEN c.first_activation IS NOT NULL THEN c.first_activation
   ELSE a.lastmodifieddate END AS FECHA_ESTADO

@@ -29,7 +29,7 @@ case when a.productcode in ('PROD-MOBL-BUCK','PROD-MOBL-EMPL','PROD-MOBL-MNGR') 
 ,'' AS PRICEPLAN
 ,'' AS IMEI
 ,'80000' AS OMVcode
-,case when c.first_activation is not null and c.last_deactivation is not null then translate(translate(translate(GREATEST(c.first_activation,c.last_deactivation),' ',''),':',''),'-','') 
+,case when c.first_activation is not null and c.last_deactivation is not null then translate(translate(translate(GREATEST(c.last_activation,c.last_deactivation),' ',''),':',''),'-','') 
   when c.last_deactivation is not null then translate(translate(translate(c.last_deactivation,' ',''),':',''),'-','')
   when c.first_activation is not null then translate(translate(translate(c.first_activation,' ',''),':',''),'-','')
   else translate(translate(translate(a.lastmodifieddate,' ',''),':',''),'-','') end AS FechaEstado
